@@ -26,7 +26,7 @@ public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean> {
     protected Boolean doInBackground(Context... params) {
     	activity = params[0];
         
-		final String query_url = "https://androidquery.appspot.com/api/market?app=" + activity.getPackageName();
+		final String query_url = System.getProperty("market.url", "https://androidquery.appspot.com/api/market?app=") + activity.getPackageName();
 		
 		try {
 			JSONParser jsonParser = new JSONParser();
