@@ -1,5 +1,6 @@
 package com.galnero.smashhit;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -76,7 +77,7 @@ public class UpdateAlertTask extends AsyncTask<Context, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
  
-        if(result) {
+        if(result && !((Activity) activity).isFinishing() && !((Activity) activity).isDestroyed()) {
 
 
 			AlertDialog.Builder builder;

@@ -25,12 +25,13 @@ public class UpdateAlertTaskTest {
 
     private MainActivity activity;
 
-    private AlertDialog launchWith(String version) throws Exception {
+    private AlertDialog launchWith(String version, boolean rotate) throws Exception {
         File dir = folder.newFolder();
         Files.writeString(new File(dir, "com.galnero.smashhit").toPath(),
                 "{\"version\":" + version + ",\"dialog\":{\"wbody\":\"New<br/>levels\"}}");
         System.setProperty("market.url", dir.toURI().toString());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        var controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = (rotate ? controller.destroy() : controller).get();
         for (int i = 0; i < 40 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -40,7 +41,7 @@ public class UpdateAlertTaskTest {
 
     @Test
     public void newerListingOffersUpgradeInMarket() throws Exception {
-        AlertDialog dialog = launchWith("\"1.3\"");
+        AlertDialog dialog = launchWith("\"1.3\"", false);
         assertEquals("Upgrade Notice", shadowOf(dialog).getTitle());
         assertEquals("New\nlevels", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -51,9 +52,10 @@ public class UpdateAlertTaskTest {
     }
 
     @Test
-    public void equalOlderShorterOrBrokenListingShowsNothing() throws Exception {
+    public void equalOlderShorterBrokenOrRotatedShowsNothing() throws Exception {
         for (String version : new String[] {"\"1.2.0\"", "\"1.1.9\"", "\"1\"", "{"}) {
-            assertNull(version, launchWith(version));
+            assertNull(version, launchWith(version, false));
         }
+        assertNull(launchWith("\"1.3\"", true));
     }
 }
